@@ -1,0 +1,10 @@
+// Stand-in for the GuoPan SDK, which no registry serves; written from its callers in this project.
+package com.flamingo.sdk.access;
+
+public class GPSDKInitResult {
+    public int mInitErrCode;
+
+    public GPSDKInitResult(int code) {
+        mInitErrCode = code;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the GuoPan SDK, which no registry serves; written from its callers in this project.
+package com.flamingo.sdk.access;
+
+public interface IGPExitObsv {
+    void onExitFinish(GPExitResult result);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the GuoPan SDK, which no registry serves; written from its callers in this project.
+package com.flamingo.sdk.access;
+
+public interface IGPSDKInnerEventObserver {
+    void onSdkLogout();
+
+    void onSdkSwitchAccount();
+}
