@@ -21,6 +21,7 @@ class GPApiStandIn implements IGPApi {
     private String mUin;
     private String mToken;
     private String mAccountName;
+    /** Kept for the SDK's own logout, which the player starts from the SDK's screens, not from here. */
     private IGPSDKInnerEventObserver mInnerEventObserver;
 
     private static void answer(Runnable answer) {
