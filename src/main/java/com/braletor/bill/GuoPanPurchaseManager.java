@@ -215,12 +215,12 @@ public class GuoPanPurchaseManager extends CommonPurchase {
                             .toJson("t", System.currentTimeMillis())
                             .toString();
                     mUserInfo.setExtraStr(extraStr);
-                    JSONObject defaultConfig = new JSONObject();
+                    JSONObject loginMessage = new JSONObject();
                     try {
-                        defaultConfig.put("extra_str", extraStr);
-                        defaultConfig.put("account_type", 11);
+                        loginMessage.put("extra_str", extraStr);
+                        loginMessage.put("account_type", 11);
                         Map<String, String> map = new HashMap<>();
-                        map.put("third_login_message", defaultConfig.toString());
+                        map.put("third_login_message", loginMessage.toString());
                         EventBus.getInstance().fireEvent(1100, map);
                     } catch (JSONException e) {
                         e.printStackTrace();
