@@ -158,9 +158,8 @@ public class GuoPanPurchaseManager extends CommonPurchase {
         @Override
         public void onInitFinish(GPSDKInitResult result) {
             LogUtils.d("SDKGuoPanPurchaseManager mInitErrCode: " + result.mInitErrCode);
-            String loginToken = mIGPApi.getLoginToken();
             // only whether a token exists is logged, never its value
-            LogUtils.d("loginToken" + (TextUtils.isEmpty(loginToken) ? "" : "***"));
+            LogUtils.d("loginToken" + (TextUtils.isEmpty(mIGPApi.getLoginToken()) ? "" : "***"));
             // Code 1 re-runs init() at once. Codes 2 and 3 only log and leave isInited false, so
             // later login calls keep deferring and re-running init().
             switch (result.mInitErrCode) {
@@ -205,7 +204,7 @@ public class GuoPanPurchaseManager extends CommonPurchase {
 
                     // The same account type 11 is written here and into the event payload below.
                     mUserInfo.setAccountType(11);
-                    mUserInfo.setToken(GuoPanPurchaseManager.this.loginToken);
+                    mUserInfo.setToken(loginToken);
 
                     // extraStr carries the uin, the login token and the current time in
                     // milliseconds. It is stored in mUserInfo and also sent under extra_str inside
