@@ -432,7 +432,6 @@ public class GuoPanPurchaseManager extends CommonPurchase {
             int action = roleObj.getInt("event_id");
             String serverId, serverName, roleId, roleName, levelStr;
             int vipLevel;
-            long createTime, lastRoleLoginTime;
 
             // Only these three event ids are uploaded, mapped 112 to 102, 113 to 100 and 184 to
             // 101. Any other id is ignored.
@@ -445,8 +444,6 @@ public class GuoPanPurchaseManager extends CommonPurchase {
                 roleName = roleObj.optString("role_name", "1");
                 levelStr = "" + roleObj.optLong("role_level", 1);
                 vipLevel = roleObj.optInt("vip_level", 0);
-                createTime = roleObj.optLong("role_create_time", System.currentTimeMillis() / 1000);
-                lastRoleLoginTime = System.currentTimeMillis() / 1000;
 
                 GPSDKPlayerInfo infoObj = new GPSDKPlayerInfo();
                 infoObj.mGameLevel = levelStr;
